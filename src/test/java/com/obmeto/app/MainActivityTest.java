@@ -62,15 +62,19 @@ public class MainActivityTest {
     return found;
   }
 
+  private List<TextView> onScreen() {
+    return views(activity.getWindow().getDecorView(), new ArrayList<>());
+  }
+
   private TextView find(String text) {
-    for (TextView view : views(activity.getWindow().getDecorView(), new ArrayList<>())) {
+    for (TextView view : onScreen()) {
       if (view.getText().toString().equals(text)) return view;
     }
     throw new AssertionError("Not on screen: " + text);
   }
 
   private boolean shows(String text) {
-    return views(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
+    return onScreen().stream()
         .anyMatch(view -> view.getText().toString().equals(text));
   }
 
@@ -80,7 +84,7 @@ public class MainActivityTest {
   }
 
   private EditText field(int index) {
-    return (EditText) views(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
+    return (EditText) onScreen().stream()
         .filter(view -> view instanceof EditText).toList().get(index);
   }
 
