@@ -310,11 +310,10 @@ public final class MainActivity extends Activity {
       if (!note.isEmpty()) {
         line += "\n" + note;
       }
-      String latest = line;
       // Total minutes is read and written back in one edit. Saving 30 on top of 90 stores 120.
       data.edit()
           .putLong("minutes", data.getLong("minutes", 0) + value)
-          .putString("history", latest + "\n\n"
+          .putString("history", line + "\n\n"
               + data.getString("history", ""))
           .apply();
       Toast.makeText(this, "Practice saved", Toast.LENGTH_SHORT).show();
