@@ -337,7 +337,7 @@ public final class MainActivity extends Activity {
     addButton(page, "Restore purchases", false, billing::refresh);
     addButton(page, "Manage Google Play subscription", false,
         () -> link("https://play.google.com/store/account/subscriptions?sku="
-            + "obmeto_monthly" + "&package=" + getPackageName()));
+            + PlayAccess.PRODUCT + "&package=" + getPackageName()));
     addButton(page, "Open free lesson", false, () -> show(0));
     // The planned price line shows only while no verification URL is set.
     if (BuildConfig.VERIFICATION_URL.isEmpty()) {
