@@ -140,10 +140,10 @@ public final class MainActivity extends Activity {
     root.addView(brand);
     ScrollView scroll = new ScrollView(this);
     scroll.setFillViewport(true);
-    // Width -1 fills the row. Height 0 with weight 1 gives the scroll all space between the brand
+    // The width fills the row. Height 0 with weight 1 gives the scroll all space between the brand
     // and the tab bar.
     root.addView(scroll, new LinearLayout.LayoutParams(
-        -1, 0, 1));
+        LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     page = column();
     page.setPadding(dp(20), dp(6), dp(20), dp(24));
     scroll.addView(page);
@@ -163,7 +163,7 @@ public final class MainActivity extends Activity {
       tab.setPadding(dp(4), dp(4), dp(4), dp(4));
       tab.setTextSize(13);
       LinearLayout.LayoutParams slot = new LinearLayout.LayoutParams(
-          0, -2, 1);
+          0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
       slot.setMargins(dp(3), 0, dp(3), 0);
       nav.addView(tab, slot);
     }
@@ -433,7 +433,7 @@ public final class MainActivity extends Activity {
       boolean primary, Runnable click) {
     Button view = button(text, primary, click);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-        -1, -2);
+        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     params.topMargin = dp(8);
     parent.addView(view, params);
     return view;
