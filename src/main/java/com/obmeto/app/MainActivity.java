@@ -186,9 +186,9 @@ public final class MainActivity extends Activity {
     hero.setBackground(shape(GREEN));
     hero.setPadding(dp(20), dp(22), dp(20), dp(20));
     hero.addView(label("SUPERVISED DRIVING PRACTICE", 12, LIME, true));
-    hero.addView(label("Your next mile\nstarts here.", 37, 0xffffffff, true));
+    hero.addView(label("Your next mile\nstarts here.", 37, Color.WHITE, true));
     hero.addView(label(
-        "Build confidence one practice session at a time.", 17, 0xffffffff,
+        "Build confidence one practice session at a time.", 17, Color.WHITE,
         false));
     addButton(hero, done(0) ? "Revisit Lesson 1" : "Start free lesson",
         true, () -> show(0));
@@ -446,7 +446,7 @@ public final class MainActivity extends Activity {
     button.setTextSize(15);
     button.setMinHeight(dp(48));
     button.setTextColor(GREEN);
-    button.setBackground(shape(primary ? LIME : 0xffffffff));
+    button.setBackground(shape(primary ? LIME : Color.WHITE));
     button.setPadding(dp(12), dp(10), dp(12), dp(10));
     button.setOnClickListener(view -> click.run());
     return button;
